@@ -43,7 +43,6 @@ public class EventMgr implements CommandLineRunner {
                 final Class<?> sourceCls = bean.getClass().getSuperclass();
                 final Method[] declaredMethods = sourceCls.getDeclaredMethods();
                 for (Method declaredMethod : declaredMethods) {
-                    declaredMethod.setAccessible(true);
                     final AEventListener anEvent = declaredMethod.getDeclaredAnnotation(AEventListener.class);
                     if (anEvent != null) {
                         anMethodNames.put(declaredMethod.getName(), anEvent.value());
@@ -53,7 +52,6 @@ public class EventMgr implements CommandLineRunner {
 
             final Method[] declaredMethods = bean.getClass().getDeclaredMethods();
             for (Method declaredMethod : declaredMethods) {
-                declaredMethod.setAccessible(true);
                 final AEventListener anEvent = declaredMethod.getDeclaredAnnotation(AEventListener.class);
                 if (anEvent != null || anMethodNames.get(declaredMethod.getName()) != null) {
                     final EventInvoker invoker = new EventInvoker();
