@@ -27,9 +27,6 @@ public class EventMgr implements CommandLineRunner {
 
     public HashMap<String, List<EventInvoker>> eventInvokerMap = new HashMap<>();
 
-    public EventMgr() {
-    }
-
     @Override
     public void run(String... args) throws Exception {
         final String[] beanDefinitionNames = appContext.getBeanDefinitionNames();
